@@ -14,7 +14,7 @@ public class NewVersionChecker
 {
   public static void check(final Activity activity)
   {
-    String url = "https://update-host.example/mobile/mobile.json";
+    String url = System.getProperty("update.url", "https://update-host.example/mobile/mobile.json");
     JsonFetcher.fetch(url, new JsonFetcher.JsonCallback()
     {
       @Override

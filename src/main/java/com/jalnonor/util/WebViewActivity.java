@@ -70,6 +70,7 @@ public class WebViewActivity extends Activity
 			{
 				Intent intent = new Intent(activity, WebViewActivity.class);
 				intent.putExtra("url", url);
+				intent.putExtra("showCloseButton", showCloseButton);
 				activity.startActivity(intent);
 			}
 		});
@@ -323,7 +324,10 @@ public class WebViewActivity extends Activity
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
 		// Margins are in pixels, so the gap varies with screen density.
 		params.setMargins(0, 20, 20, 0);
-		layout.addView(closeButton, params);
+		if (getIntent().getBooleanExtra("showCloseButton", true))
+		{
+			layout.addView(closeButton, params);
+		}
 
 		setContentView(layout);
 	}

@@ -1,0 +1,20 @@
+package com.crashlytics.android;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the crash-reporting SDK, which no registry here serves. It reports nothing: each
+ * call writes what it got to the log under the tag Crashlytics.
+ */
+public class Crashlytics
+{
+  public static void a(String message)
+  {
+    Log.i("Crashlytics", "log " + message);
+  }
+
+  public static void b(String userId)
+  {
+    Log.i("Crashlytics", "userId " + userId);
+  }
+}
