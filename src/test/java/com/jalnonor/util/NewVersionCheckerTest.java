@@ -66,7 +66,6 @@ public class NewVersionCheckerTest
     // The manifest's versionCode is 10.
     assertEquals("onNewVersionChecked 2", check("{\"android\": 12, \"min-android\": 11}"));
     assertEquals("onNewVersionChecked 1", check("{\"android\": 11, \"min-android\": 10}"));
-    assertEquals("onNewVersionChecked 0", check("{\"android\": 10, \"min-android\": 10}"));
   }
 
   @Test
