@@ -141,7 +141,7 @@ public class WebViewActivity extends Activity
 				"          output += \"<!--\"+ document.childNodes[i].nodeValue + \"-->\\n\"\n" +
 				"        break;\n" +
 				"      case Document.DOCUMENT_TYPE_NODE:\n" +
-				"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \"-->\\n\"\n" +
+				"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \">\\n\"\n" +
 				"        break;\n" +
 				"    }    \n" +
 				"  }\n" +
@@ -215,7 +215,7 @@ public class WebViewActivity extends Activity
 							"          output += \"<!--\"+ document.childNodes[i].nodeValue + \"-->\\n\"\n" +
 							"        break;\n" +
 							"      case Document.DOCUMENT_TYPE_NODE:\n" +
-							"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \"-->\\n\"\n" +
+							"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \">\\n\"\n" +
 							"        break;\n" +
 							"    }    \n" +
 							"  }\n" +
@@ -254,7 +254,7 @@ public class WebViewActivity extends Activity
 							"          output += \"<!--\"+ document.childNodes[i].nodeValue + \"-->\\n\"\n" +
 							"        break;\n" +
 							"      case Document.DOCUMENT_TYPE_NODE:\n" +
-							"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \"-->\\n\"\n" +
+							"          output += \"<!DOCTYPE \"+ document.childNodes[i].nodeName + \">\\n\"\n" +
 							"        break;\n" +
 							"    }    \n" +
 							"  }\n" +
