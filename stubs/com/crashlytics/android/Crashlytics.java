@@ -8,12 +8,12 @@ import android.util.Log;
  */
 public class Crashlytics
 {
-  public static void a(String message)
+  public static void log(String message)
   {
     Log.i("Crashlytics", "log " + message);
   }
 
-  public static void b(String userId)
+  public static void setUserIdentifier(String userId)
   {
     Log.i("Crashlytics", "userId " + userId);
   }

@@ -131,7 +131,7 @@ public class Native
 
   public static void logCrash(String errorMsg)
   {
-    com.crashlytics.android.Crashlytics.a(errorMsg);
+    com.crashlytics.android.Crashlytics.log(errorMsg);
   }
 
   public static void setKeepScreenOn(final Activity activity, final boolean keepOn)
@@ -155,7 +155,7 @@ public class Native
 
   public static void setUserID(String userID)
   {
-    com.crashlytics.android.Crashlytics.b(userID);
+    com.crashlytics.android.Crashlytics.setUserIdentifier(userID);
   }
 
   public static void toast(Context context, final String message)
