@@ -48,7 +48,7 @@ public class Native
 
     // The long getters exist from API 18. Older devices fall back to the int getters, whose values
     // are widened to long before multiplying.
-    if (Build.VERSION.SDK_INT >= 18)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
     {
       blockSize = stat.getBlockSizeLong();
       availableBlocks = stat.getAvailableBlocksLong();

@@ -192,7 +192,7 @@ public class WebViewActivity extends Activity
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewClient()
 		{
-			@TargetApi(23)
+			@TargetApi(Build.VERSION_CODES.M)
 			@Override
 			public void onPageCommitVisible(WebView view, final String url)
 			{
