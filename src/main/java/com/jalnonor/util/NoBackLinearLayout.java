@@ -46,7 +46,7 @@ public class NoBackLinearLayout extends LinearLayout
    * action check, so the listener runs for every back key event.
    */
   @Override
-  public boolean dispatchKeyEventPreIme(android.view.KeyEvent event)
+  public boolean dispatchKeyEventPreIme(KeyEvent event)
   {
     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
     {

@@ -77,7 +77,7 @@ public class TextInputOverlay
         }
       });
 
-      input = (EditText) view.findViewById(R.id.input_edit);
+      input = view.findViewById(R.id.input_edit);
       input.setImeOptions(EditorInfo.IME_ACTION_DONE);
       input.setOnEditorActionListener(new TextView.OnEditorActionListener()
       {
@@ -98,7 +98,7 @@ public class TextInputOverlay
         }
       });
 
-      FrameLayout contentParent = (FrameLayout) activity.findViewById(android.R.id.content);
+      FrameLayout contentParent = activity.findViewById(android.R.id.content);
       FrameLayout.LayoutParams textField = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
       contentParent.addView(view, textField);
     }
