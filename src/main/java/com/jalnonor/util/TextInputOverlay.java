@@ -99,8 +99,8 @@ public class TextInputOverlay
       });
 
       FrameLayout contentParent = activity.findViewById(android.R.id.content);
-      FrameLayout.LayoutParams textField = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-      contentParent.addView(view, textField);
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+      contentParent.addView(view, layoutParams);
     }
 
     if (type == 0)
